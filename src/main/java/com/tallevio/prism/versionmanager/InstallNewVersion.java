@@ -57,7 +57,6 @@ public final class InstallNewVersion {
       }
     }
     if (pageAsset.getContinuationToken() != null) {
-      // TODO: implement functionality
       System.out.println("[N] Page suivante");
     }
     System.out.println("[C] Annuler");
@@ -93,7 +92,7 @@ public final class InstallNewVersion {
 
       final boolean useSnapshots = askEnableSnapshots();
       System.out.println();
-      PageAssetXO pageAsset = client.searchAssets(useSnapshots);
+      PageAssetXO pageAsset = client.searchAssets(useSnapshots, null);
       if (pageAsset.getItems().isEmpty()) {
         System.out.println("Aucune version disponible");
         System.out.println();
@@ -102,13 +101,14 @@ public final class InstallNewVersion {
       }
 
       int selectedVersion = askVersion(pageAsset);
+      while (selectedVersion == 0) {
+        System.out.println();
+        pageAsset = client.searchAssets(useSnapshots, pageAsset.getContinuationToken());
+        selectedVersion = askVersion(pageAsset);
+      }
       if (selectedVersion < 0) {
         // Cancelled by the user
         return;
-      }
-      if (selectedVersion == 0) {
-        // TODO: need pagination
-        throw new RuntimeException("Not implemented");
       }
       // The selection is 1-based, so choice 1 is the first item.
       final AssetXO selectedAsset = pageAsset.getItems().get(selectedVersion - 1);

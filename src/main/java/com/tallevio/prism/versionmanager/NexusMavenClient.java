@@ -30,7 +30,7 @@ public class NexusMavenClient implements AutoCloseable {
   /**
    * Search and repository calls are built on this base; downloads use each asset's own full URL.
    */
-  private static final String BASE_URL = "https://maven.repository.example/service/rest";
+  private static final String BASE_URL = Configuration.getProperty("nexus.base-url");
 
   public NexusMavenClient(String username, String password) {
     this.authHeader = getAuthenticationHeader(username, password);
@@ -61,7 +61,7 @@ public class NexusMavenClient implements AutoCloseable {
       response -> response.getCode() == 200);
   }
 
-  public PageAssetXO searchAssets(boolean snapshots) throws IOException {
+  public PageAssetXO searchAssets(boolean snapshots, String continuationToken) throws IOException {
     // Results come sorted by version, newest first, so the latest version is listed first.
     String query = QueryBuilder.of("/v1/search/assets")
       .addParameter("sort", "version")
@@ -71,6 +71,7 @@ public class NexusMavenClient implements AutoCloseable {
       .addParameter("maven.artifactId", Configuration.getSearchArtifactId())
       .addParameter("maven.extension", "jar")
       .addParameter("maven.classifier", "")
+      .addParameter("continuationToken", continuationToken)
       .buildToString();
 
     return httpClient.execute(get(query),
