@@ -21,7 +21,6 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HexFormat;
 import java.util.List;
@@ -67,8 +66,7 @@ public final class NexusStub {
       query.put(URLDecoder.decode(nameValue[0], StandardCharsets.UTF_8),
           nameValue.length > 1 ? URLDecoder.decode(nameValue[1], StandardCharsets.UTF_8) : "");
     }
-    String repository = query.get("repository");
-    Path groupDir = root.resolve(repository).resolve(query.get("maven.groupId").replace('.', '/'));
+    Path groupDir = root.resolve(query.get("repository")).resolve(query.get("maven.groupId").replace('.', '/'));
     String classifier = query.getOrDefault("maven.classifier", "");
     String suffix = (classifier.isEmpty() ? "" : "-" + classifier) + "." + query.get("maven.extension");
 
@@ -86,21 +84,18 @@ public final class NexusStub {
         }
       }
     }
-    Comparator<Object[]> byVersion = (a, b) -> compareVersions((String) a[1], (String) b[1]);
-    assets.sort("asc".equals(query.get("direction")) ? byVersion : byVersion.reversed());
+    // Newest version first, as sort=version&direction=desc asks.
+    assets.sort((a, b) -> compareVersions((String) b[1], (String) a[1]));
 
     int from = query.get("continuationToken") == null ? 0 : Integer.parseInt(query.get("continuationToken"));
     int to = Math.min(from + pageSize, assets.size());
     StringBuilder json = new StringBuilder("{\"items\":[");
     for (int i = from; i < to; i++) {
       Path file = (Path) assets.get(i)[2];
-      String relative = root.relativize(file).toString();
       json.append(i > from ? "," : "")
           .append("{\"downloadUrl\":\"http://").append(exchange.getRequestHeaders().getFirst("Host"))
-          .append("/repository/").append(relative)
-          .append("\",\"path\":\"").append(relative.substring(repository.length() + 1))
-          .append("\",\"repository\":\"").append(repository)
-          .append("\",\"format\":\"maven2\",\"fileSize\":").append(Files.size(file))
+          .append("/repository/").append(root.relativize(file))
+          .append("\",\"fileSize\":").append(Files.size(file))
           .append(",\"checksum\":{\"sha512\":\"").append(sha512(file))
           .append("\"},\"maven2\":{\"artifactId\":\"").append(assets.get(i)[0])
           .append("\",\"version\":\"").append(assets.get(i)[1]).append("\"}}");
