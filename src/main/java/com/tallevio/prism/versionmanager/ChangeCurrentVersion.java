@@ -56,7 +56,7 @@ public class ChangeCurrentVersion {
       if ("N".equals(inputStr) || "n".equals(inputStr)) {
         return null;
       } else if (NumberUtils.isDigits(inputStr)) {
-        int version = Integer.parseInt(inputStr);
+        int version = NumberUtils.toInt(inputStr);
         if (version > 0 && version <= installedVersions.size()) {
           // The displayed number is 1-based, so choice 3 maps to index 2.
           return installedVersions.get(version - 1);

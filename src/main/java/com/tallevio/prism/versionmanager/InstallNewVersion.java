@@ -69,7 +69,7 @@ public final class InstallNewVersion {
       } else if (pageAsset.getContinuationToken() != null && ("N".equals(inputStr) || "n".equals(inputStr))) {
         return 0;
       } else if (NumberUtils.isDigits(inputStr)) {
-        int version = Integer.parseInt(inputStr);
+        int version = NumberUtils.toInt(inputStr);
         if (version > 0 && version <= assets.size()) {
           return version;
         }
@@ -128,6 +128,7 @@ public final class InstallNewVersion {
     // The size check comes before the checksum so a truncated download is reported without hashing
     // it.
     if (actualFileSize != selectedAsset.getFileSize()) {
+      Files.delete(downloadFilePath);
       throw new IllegalStateException("WARNING: File size doesn't match");
     }
     if (selectedAsset.getChecksum().containsKey("sha512")) {
@@ -135,6 +136,7 @@ public final class InstallNewVersion {
         // The digest is compared as lowercase hex against the sha512 value reported by the server.
         String computedSha512 = Hex.encodeHexString(DigestUtils.sha512(fileInputStream));
         if (!computedSha512.equals(selectedAsset.getChecksum().get("sha512"))) {
+          Files.delete(downloadFilePath);
           throw new IllegalStateException("Checksum doesn't match");
         }
       }

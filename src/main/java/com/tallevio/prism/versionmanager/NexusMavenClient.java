@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.util.Base64;
 import java.util.function.Consumer;
 
+import org.apache.hc.client5.http.HttpResponseException;
 import org.apache.hc.client5.http.classic.methods.HttpGet;
 import org.apache.hc.client5.http.impl.classic.CloseableHttpClient;
 import org.apache.hc.client5.http.impl.classic.HttpClients;
@@ -80,12 +81,13 @@ public class NexusMavenClient implements AutoCloseable {
 
   public void downloadAsset(AssetXO assetXO, Consumer<InputStream> responseHandler) throws IOException {
     httpClient.execute(download(assetXO), response -> {
-      // Any status other than 200 is ignored without calling the handler and without raising an
-      // error.
+      // Any status other than 200 raises an error without calling the handler.
       if (response.getCode() == 200) {
         // The handler must finish reading the stream before execute returns, because the response
         // is closed afterwards.
         responseHandler.accept(response.getEntity().getContent());
+      } else {
+        throw new HttpResponseException(response.getCode(), response.getReasonPhrase());
       }
       return null;
     });
