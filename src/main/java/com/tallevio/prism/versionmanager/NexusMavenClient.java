@@ -18,6 +18,7 @@ import org.apache.hc.client5.http.impl.classic.CloseableHttpClient;
 import org.apache.hc.client5.http.impl.classic.HttpClients;
 import org.apache.hc.core5.http.Header;
 import org.apache.hc.core5.http.HttpHeaders;
+import org.apache.hc.core5.http.HttpStatus;
 import org.apache.hc.core5.http.message.BasicHeader;
 
 /**
@@ -59,7 +60,7 @@ public class NexusMavenClient implements AutoCloseable {
   public boolean testAuth() throws IOException {
     // Only an HTTP 200 from this repository endpoint counts as successful authentication.
     return httpClient.execute(get("/v1/repositories/maven-public"),
-      response -> response.getCode() == 200);
+      response -> response.getCode() == HttpStatus.SC_OK);
   }
 
   public PageAssetXO searchAssets(boolean snapshots, String continuationToken) throws IOException {
@@ -82,7 +83,7 @@ public class NexusMavenClient implements AutoCloseable {
   public void downloadAsset(AssetXO assetXO, Consumer<InputStream> responseHandler) throws IOException {
     httpClient.execute(download(assetXO), response -> {
       // Any status other than 200 raises an error without calling the handler.
-      if (response.getCode() == 200) {
+      if (response.getCode() == HttpStatus.SC_OK) {
         // The handler must finish reading the stream before execute returns, because the response
         // is closed afterwards.
         responseHandler.accept(response.getEntity().getContent());
